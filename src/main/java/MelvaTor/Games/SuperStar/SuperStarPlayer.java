@@ -43,7 +43,7 @@ public class SuperStarPlayer extends GamePlayer {
     protected Panel makeFlipSwitchPanel () {
         Panel showMoves = new Panel ();
         showMoves.setLayout (new FlowLayout (FlowLayout.LEFT, 0, 5));
-        showMovesBox = new Checkbox ("move nrs");
+        showMovesBox = new Checkbox (getTranslation (TRANS_MOVENRS));
         showMoves.add (showMovesBox);
         showMovesBox.setState (((SuperStarBoard) theBoard).getDisplayMoveNumber ());
         return showMoves;
