@@ -236,17 +236,13 @@ public class SuperStarPlayerTest
 		open(page("www.elsewhere.example", GAME), false);
 		assertTrue(drawn(board).contains("Usage is not allowed on this host."));
 		close();
-		File page = folder.newFile("nopics.html");
-		FileWriter writer = new FileWriter(page);
-		writer.write(html(folder.getRoot().toURI().toString(), GAME));
-		writer.close();
-		open(page.toURI().toURL(), false);
+		open(writePage(folder.getRoot().toURI().toString(), GAME), false);	// a code base without pictures
 		assertTrue(drawn(board).contains("Load error, sorry."));
 	}
 
 	@Test public void infoOfTheAppletReachesTheUserThroughTheHost() throws Exception
 	{
-		open(writePage(GAME), true);
+		open(writePage(CODEBASE, GAME), true);
 		waitFor("the info", () -> output().contains("showMoveNr"));
 		assertTrue(output().startsWith("SuperStar Player v.1.3"));
 		assertTrue(output().contains("startupAction\tstring"));
@@ -337,11 +333,11 @@ public class SuperStarPlayerTest
 		return html.append("</applet>\n</body></html>\n").toString();
 	}
 
-	private URL writePage(String params) throws Exception
+	private URL writePage(String codeBase, String params) throws Exception
 	{
 		File page = folder.newFile();
 		FileWriter writer = new FileWriter(page);
-		writer.write(html(CODEBASE, params));
+		writer.write(html(codeBase, params));
 		writer.close();
 		return page.toURI().toURL();
 	}
@@ -365,7 +361,7 @@ public class SuperStarPlayerTest
 		return (GamePlayer)new AppletViewer(page(host, params), false).getComponent(0);
 	}
 
-	private void open(String params) throws Exception { open(writePage(params), false); }
+	private void open(String params) throws Exception { open(writePage(CODEBASE, params), false); }
 
 	private void open(URL page, boolean info) throws Exception
 	{
