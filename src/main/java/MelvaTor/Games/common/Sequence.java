@@ -27,7 +27,7 @@ public class Sequence extends Observable implements Runnable {
     public final static int SEQUENCE_DEFAULT = 0;
 
     // Flags
-    private int messageCode = SEQUENCE_RUN;  // Message to be sent to thread
+    private volatile int messageCode = SEQUENCE_RUN;  // Message to be sent to thread
     private int atIndex = 0;
     private int status = AT_BEGIN;
 
@@ -64,7 +64,7 @@ public class Sequence extends Observable implements Runnable {
         return (SequenceMove)moveSequence.elementAt(index);
     } // elementAt($)
 
-    public void stop() {
+    public synchronized void stop() {
         messageCode = SEQUENCE_STOP;
         if (currentMover != null) {
             currentMover.stop();
@@ -96,7 +96,7 @@ public class Sequence extends Observable implements Runnable {
 
             // Skip moves until we reach the one to execute
             if (currentPly < skipUntilPly) {
-                messageCode = SEQUENCE_STEP;
+                setMessageCode(SEQUENCE_STEP);
             } else if (skipUntilPly != 0) {
                 skipUntilPly = 0;
                 setChanged();
@@ -108,11 +108,11 @@ public class Sequence extends Observable implements Runnable {
             case SEQUENCE_FIRST:
                 reset();
                 skipUntilPly = 0;
-                messageCode = SEQUENCE_HOLD;
+                setMessageCode(SEQUENCE_HOLD);
                 break;
             case SEQUENCE_LAST:
                 skipUntilPly = moveSequence.size();
-                messageCode = SEQUENCE_HOLD;
+                setMessageCode(SEQUENCE_HOLD);
                 break;
             case SEQUENCE_AT:
                 // when going back, undo all moves first, then skip
@@ -122,7 +122,7 @@ public class Sequence extends Observable implements Runnable {
                     reset(atIndex == 0);
                 if (currentPly != atIndex)
                     skipUntilPly = atIndex; // after doing a reset
-                messageCode = SEQUENCE_HOLD;
+                setMessageCode(SEQUENCE_HOLD);
                 break;
 
             case SEQUENCE_REPLAY:
@@ -134,7 +134,7 @@ public class Sequence extends Observable implements Runnable {
                 if (currentPly >= moveSequence.size()) {
                     reset();
                 }
-                messageCode = SEQUENCE_RUNNING;
+                setMessageCode(SEQUENCE_RUNNING);
                 // No break statement, proceed to 'case SEQUENCE_RUNNING'
             case SEQUENCE_RUNNING:
                 setStatus(RUNNING);
@@ -146,7 +146,7 @@ public class Sequence extends Observable implements Runnable {
                     currentPly++;
                 } else {
                     // If it's the last move, hold.
-                    messageCode = SEQUENCE_HOLD;
+                    setMessageCode(SEQUENCE_HOLD);
                 }
                 continue;
 
@@ -159,7 +159,7 @@ public class Sequence extends Observable implements Runnable {
                     moveForward((SequenceMove)moveSequence.elementAt(currentPly));
                     currentPly++;
                 }
-                messageCode = SEQUENCE_HOLD;
+                setMessageCode(SEQUENCE_HOLD);
                 continue;
 
             case SEQUENCE_STEPBACK:
@@ -170,7 +170,7 @@ public class Sequence extends Observable implements Runnable {
                     );
                 }
                 // Then wait for any other action
-                messageCode = SEQUENCE_HOLD;
+                setMessageCode(SEQUENCE_HOLD);
                 continue;
 
             case SEQUENCE_HOLD:
@@ -181,7 +181,7 @@ public class Sequence extends Observable implements Runnable {
                     setStatus(AT_END);
 
                 // Wait for other actions
-                messageCode = SEQUENCE_HELD;
+                setMessageCode(SEQUENCE_HELD);
                 // No break statement, proceed to
                 // 'case SEQUENCE_HELD'
 
@@ -202,9 +202,9 @@ public class Sequence extends Observable implements Runnable {
             if (skipUntilPly == 0) {
                 // Move on the graphical board
                 currentMove.setAnimate(true);
-                currentMover = new Thread(currentMove);
-                currentMover.start();
-                while (currentMover.isAlive())
+                Thread mover = currentMover = new Thread(currentMove);
+                mover.start();
+                while (mover.isAlive())
                     sleep(20);
             } else {
                 // Quick move
@@ -226,6 +226,12 @@ public class Sequence extends Observable implements Runnable {
             currentMover = null;
         }
     } // moveBackward
+
+    // The thread's own next action, unless it has been stopped
+    private synchronized void setMessageCode(int code) {
+        if (messageCode != SEQUENCE_STOP)
+            messageCode = code;
+    } // setMessageCode($)
 
     public void step() {
         messageCode = SEQUENCE_STEP;

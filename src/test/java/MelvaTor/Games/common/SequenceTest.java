@@ -8,20 +8,23 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-// the sequencer's state machine, on a record of five moves that do nothing
+// the sequencer's state machine, on a record of five moves that do nothing but take their time
 public class SequenceTest
 {
 	private final Sequence sequence = new Sequence();
 	private final Vector notes = new Vector();	// the Integer notifications, and the status at each other one
+	private int work = 0;	// the ms that a move takes, forward or back
+	private Thread thread;
 
 	@Before public void startHeld()
 	{
 		Sequence.setSeqPlayTempo(0);
 		for (int i=0; i<5; i++)
-			sequence.addElement(new GameMove(null) { protected void goForward() { } protected void goBack() { } });
+			sequence.addElement(new GameMove(null) { protected void goForward() { Sequence.sleep(work); } protected void goBack() { Sequence.sleep(work); } });
 		sequence.addObserver((o, arg) -> notes.addElement(arg instanceof Integer ? arg : "status "+sequence.getStatus()));
 		sequence.suspend();
-		new Thread(sequence).start();
+		thread = new Thread(sequence);
+		thread.start();
 	}
 
 	@After public void stop() { sequence.stop(); }
@@ -85,5 +88,35 @@ public class SequenceTest
 		sequence.gotoAt(0);
 		waitAt(0, Sequence.HOLDING);
 		assertTrue("back to the start is a full reset", notes.contains(Integer.valueOf(Sequence.SEQUENCE_REPLAY)));
+	}
+
+	@Test public void stopEndsTheThreadInTheMidstOfASkipAStepBackOrAStep() throws Exception
+	{
+		sequence.step();
+		waitAt(1, Sequence.HOLDING);
+		assertStopEndsTheThread("a step back", () -> sequence.stepBack());
+		waitAt(0, Sequence.HOLDING);
+		assertStopEndsTheThread("a step", () -> sequence.step());
+		waitAt(0, Sequence.HOLDING);
+		assertStopEndsTheThread("a skip", () -> sequence.gotoLast());
+	}
+
+	// stop() while the thread does what is asked: the thread ends, with no exception; a new one holds at the start
+	private void assertStopEndsTheThread(String doing, Runnable action) throws Exception
+	{
+		final Vector crashes = new Vector();
+		thread.setUncaughtExceptionHandler((t, e) -> crashes.addElement(e));
+		work = 200;
+		action.run();
+		Thread.sleep(100);
+		sequence.stop();
+		thread.join(2000);
+		assertFalse(doing+": the thread ends", thread.isAlive());
+		assertTrue(doing+": "+crashes, crashes.isEmpty());
+		work = 0;
+		sequence.reset();
+		sequence.suspend();
+		thread = new Thread(sequence);
+		thread.start();
 	}
 }
