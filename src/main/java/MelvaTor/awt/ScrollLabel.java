@@ -27,7 +27,7 @@ public class ScrollLabel extends Canvas implements Runnable {
     private boolean scrollOnlyWhenNeeded = true;
     private double tail2head = 0.5; // Scroll interval should be 
                                     // at least a 1/2 of the width of the widget
-    private Thread  scrollThread = null;
+    private volatile Thread scrollThread = null;
 
     int     maxWidth;
     int     maxHeight;
@@ -104,7 +104,7 @@ public class ScrollLabel extends Canvas implements Runnable {
 	textImage = null;
     } // run
 
-    public void suspend () {
+    synchronized public void suspend () {
 	if (scrollThread != null) {
 	    scrollThread.suspend();
 	}
@@ -116,6 +116,24 @@ public class ScrollLabel extends Canvas implements Runnable {
 	}
 	setScrollUnit((int)(NORMALSCROLLUNIT/smoothFactor));
     }
+
+    // A label that is shown again gets a new scroll thread
+    public void addNotify() {
+	super.addNotify();
+	if (scrollThread == null) {
+	    scrollThread = new Thread(this);
+	    scrollThread.start();
+	}
+    } // addNotify
+
+    // A label that is removed ends its scroll thread, also when suspended
+    public void removeNotify() {
+	Thread thread = scrollThread;
+	scrollThread = null;
+	if (thread != null)
+	    thread.resume();
+	super.removeNotify();
+    } // removeNotify
 
     //
     // Create a raised 3D rectangle for the bounding box of this label
@@ -184,6 +202,8 @@ public class ScrollLabel extends Canvas implements Runnable {
 	Font ourFont;
 	FontMetrics fontMetric;
 
+	if (getFont() == null)
+	    return; // not in a container yet: run() does this when shown
 	maxWidth  = size().width;
 	maxHeight = size().height;
 	int newX = size().width;

@@ -148,14 +148,14 @@ public class Timer extends Observable implements Runnable {
 	public synchronized void stop() {
 		execute = false;
 		live = false;
-		if (thread.isAlive()) thread.interrupt();
+		if (thread.isAlive()) { thread.interrupt(); thread.resume(); }
 	}
 
 	/** An overidable methode that contains the code to be run
 	* in separate threads when the alarms go off.
 	**/
 	public void run()  {
-		if (!execute) thread.suspend();
+		if (!execute) Thread.currentThread().suspend();
 		while (live) {
 			do {
 				repeating = repeat; //allways sets repeating so restart[Object] terminates loop
@@ -168,7 +168,8 @@ public class Timer extends Observable implements Runnable {
 				}
 				catch (InterruptedException e) { return; }
 			} while (repeating&&(live));
-			if (((!execute)&&(live)) || (!repeating)) thread.suspend();
+			if (Thread.currentThread().isInterrupted()) return; //stop[s] came while notifying
+			if (((!execute)&&(live)) || (!repeating)) Thread.currentThread().suspend();
 		} //end outer while, attempt to restart thread within start[methode]()
 	}
 

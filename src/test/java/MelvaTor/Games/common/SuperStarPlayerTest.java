@@ -262,7 +262,7 @@ public class SuperStarPlayerTest
 		for (int i=0; i<threads.length; i++)
 		{
 			final String thread = threads[i];
-			waitFor(thread+" to end", () -> running(thread) == 0);
+			waitFor(thread+" to end", () -> threadsIn(thread).isEmpty());
 		}
 	}
 
