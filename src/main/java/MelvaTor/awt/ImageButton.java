@@ -105,8 +105,8 @@ public class ImageButton extends Canvas {
 	    int w = i.getWidth(this);
 	    int h = i.getHeight(this);
 
-	    if (w == -1) w = size().width ;
-	    if (h == -1) h = size().height;
+	    if (w == NOTAVAILYET) w = size().width ;
+	    if (h == NOTAVAILYET) h = size().height;
 
 	    int y = (size().height - h) / 2;
 	    int x = (size().width  - w) / 2;

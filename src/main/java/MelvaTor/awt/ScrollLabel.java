@@ -212,12 +212,12 @@ public class ScrollLabel extends Canvas implements Runnable {
 	lastS.width  = newX;
 	lastS.height = newY;
 
-	ourFont = new Font(getFont().getName(), 0, defaultFontSize);
+	ourFont = new Font(getFont().getName(), Font.PLAIN, defaultFontSize);
 	setFont(ourFont);
 	// scale the font so that the text fits the height, leaving a 2 pixel margin
 	fontSize = defaultFontSize * (newY - 2) /
 	    getFontMetrics(ourFont).getHeight();
-	messageF = new Font(getFont().getName(), 0, fontSize);
+	messageF = new Font(getFont().getName(), Font.PLAIN, fontSize);
 	fontMetric = getFontMetrics(messageF);
 	textHeight = fontMetric.getHeight();
 	messageW = fontMetric.stringWidth(message);

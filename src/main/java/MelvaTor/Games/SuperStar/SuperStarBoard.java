@@ -56,8 +56,8 @@ public class SuperStarBoard extends GameBoard {
         boolean                  ok = false;
 
         if (pieceImg == null) {
-            pieceImg = new Image[2];
-            digitImg = new Image[2][DIGITS];
+            pieceImg = new Image[PLAYERS];
+            digitImg = new Image[PLAYERS][DIGITS];
         }
 
         MediaTracker             tracker = new MediaTracker (this);
@@ -86,9 +86,9 @@ public class SuperStarBoard extends GameBoard {
 
             // Digit Chars
             int                  width = digitsImage.getWidth (this) / DIGITS;
-            int                  height = digitsImage.getHeight (this) / 2;
+            int                  height = digitsImage.getHeight (this) / PLAYERS;
 
-            for (int i = 0; i < 2; i++)
+            for (int i = 0; i < PLAYERS; i++)
                 for (int j = 0; j < DIGITS; j++) {
                     digitImg [i][j] = theGamePlayer.createImage
                         (new FilteredImageSource(digitsImage.getSource (), new CropImageFilter(j*width, i*height, width, height)));
@@ -98,9 +98,9 @@ public class SuperStarBoard extends GameBoard {
 
             // Pieces - one row per player
             width = piecesImage.getWidth (this);
-            height = piecesImage.getHeight (this) / 2;
+            height = piecesImage.getHeight (this) / PLAYERS;
 
-            for (int i = 0; i < 2; i++) {
+            for (int i = 0; i < PLAYERS; i++) {
                 pieceImg [i] = theGamePlayer.createImage
                     (new FilteredImageSource(piecesImage.getSource (), new CropImageFilter(0*width, i*height, width, height)));
                 prepareImage (pieceImg [i]);
@@ -161,7 +161,7 @@ public class SuperStarBoard extends GameBoard {
     // MAPPING INSTRUCTIONS
     //--------------------------
     protected void makeMappings () {
-        setupMapperTables (4, 10);
+        setupMapperTables (HEXAGONALSTANDUPMAP, 10);
         setBoardDisplay (cellSize, origin);
     }
     
@@ -202,7 +202,7 @@ public class SuperStarBoard extends GameBoard {
         
         thePieces.removeAllElements();
         
-        for (side=0; side < 2; side ++) {
+        for (side=0; side < PLAYERS; side ++) {
             s = theGamePlayer.fetchParameter (getPlayerName (side) + "_Setup", "setup");
 
             if (s.equalsIgnoreCase("setup"))

@@ -340,11 +340,11 @@ public abstract class GameBoard extends Canvas
          {
             switch (((Integer)obj).intValue())
             {
-               case 0:
+               case Sequence.SEQUENCE_DEFAULT:
                   break; // only repaint
-               case 9:
+               case Sequence.SEQUENCE_AT:
                   resetPosition(); return; // reset without repaint
-               case 10:
+               case Sequence.SEQUENCE_REPLAY:
                   resetPosition(); break; // also repaint
                default:
                   return;// do NOT repaint: Sequence went inbetwixt moves
@@ -430,7 +430,7 @@ public abstract class GameBoard extends Canvas
                if (param.substring(0, sepPos).equalsIgnoreCase( getPlayerName(side) ))
                    break;
             }
-            side = side%2;   
+            side = side%PLAYERS;   
         } catch (Exception e) { }
         startupPly = moveNo*2 + side;
 
@@ -506,7 +506,7 @@ public abstract class GameBoard extends Canvas
         else
         {
             theGamePlayer.setMove  ( startupPly );
-            theGamePlayer.setStatus( 3 );
+            theGamePlayer.setStatus( Sequence.AT_END );
             theGamePlayer.controlsPanel.hide();
         }
     }
@@ -1164,7 +1164,7 @@ public abstract class GameBoard extends Canvas
    {
         if (super.mouseDown(e,x,y)) return true;
 
-        if ( moveSequence.getStatus() == 3 
+        if ( moveSequence.getStatus() == Sequence.AT_END 
         || moveSequence.size() == 0) // PNS accepts clicks
         {
             Point p = gameCoord(new Point(x,y));

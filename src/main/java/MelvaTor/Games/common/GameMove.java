@@ -6,8 +6,8 @@ public abstract class GameMove extends Vector implements SequenceMove {
     protected int status = AT_BEGIN;
     protected boolean animate = true;
     protected boolean promoted = false;
-    protected int promoteToKind = -999;
-    protected int demoteToKind = -999;
+    protected int promoteToKind = GameBoard.NO_KIND;
+    protected int demoteToKind = GameBoard.NO_KIND;
     protected Vector capturedPieces = new Vector(1);
 
     protected GameBoard theGameBoard;

@@ -67,7 +67,7 @@ public abstract class GamePiece {
 	java.awt.Image img = getPieceImage ();
 	int w = img.getWidth (theBoard);
 	int h = img.getHeight (theBoard);
-	int alignHeight = theBoard.getAlignToKind() == -999 ?
+	int alignHeight = theBoard.getAlignToKind() == GameBoard.NO_KIND ?
 	    h : theBoard.getPieceImage(player, theBoard.getAlignToKind()).
 		getHeight(theBoard);
 

@@ -181,7 +181,7 @@ public abstract class GamePlayer extends Applet implements Runnable
 	{
 		String str = getAppletSubInfo();
 		StringBuffer playerStr = new StringBuffer();
-		for (int i=0; i<2; i++)
+		for (int i=0; i<GameBoard.PLAYERS; i++)
 		{
 			if (i>0) playerStr.append(" and ");
 			playerStr.append(theBoard.getPlayerName(i));
@@ -189,7 +189,7 @@ public abstract class GamePlayer extends Applet implements Runnable
 		return (((str==null)?"":str)
 			+"Player"+" v.1.3\n"
 			+"Januari 1997 (c) Acme Games\n"
-			+"\nIt presents a game between "+2+" players: "+playerStr+".");
+			+"\nIt presents a game between "+GameBoard.PLAYERS+" players: "+playerStr+".");
 	}
 
 	public String getAppletSubInfo() { return null; }
@@ -245,7 +245,7 @@ public abstract class GamePlayer extends Applet implements Runnable
 		c.insets = new Insets(gridgap,gridgap,gridgap,gridgap);
 
 		moveSequence	= new Sequence();
-		try { Sequence.setSeqPlayTempo(Integer.parseInt(fetchParameter("PlaySpeed",Integer.toString(10)).trim())); }
+		try { Sequence.setSeqPlayTempo(Integer.parseInt(fetchParameter("PlaySpeed",Integer.toString(Sequence.TEMPO_DEFAULT)).trim())); }
 		catch (Exception ex) { ; }
 		theBoard		= createGameBoard(moveSequence);
 		if ((labelFont	= new Font("Helvetica",Font.PLAIN,10))==null)
@@ -356,18 +356,18 @@ public abstract class GamePlayer extends Applet implements Runnable
 	{
 		switch (code)
 		{
-			case 0:
+			case Sequence.AT_BEGIN:
 				statusField.setText("");
 				break;
-			case 1:
+			case Sequence.RUNNING:
 				statusField.setText(getTranslation(TRANS_PLAYING));
 				setPlayButton(true);
 				break;
-			case 2:
+			case Sequence.HOLDING:
 				statusField.setText(getTranslation(TRANS_HELD));
 				setPlayButton(false);
 				break;
-			case 3:
+			case Sequence.AT_END:
 				statusField.setText(fetchParameter(
 					"EndMessage",getTranslation(theBoard.getPlayerName(currentPlayer))+getTranslation(TRANS_TOMOVE)));
 				setComment(fetchParameter("FinalComment"));
