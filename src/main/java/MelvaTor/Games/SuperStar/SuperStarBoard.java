@@ -71,7 +71,7 @@ public class SuperStarBoard extends GameBoard {
         piecesImage = theGamePlayer.getImage (theGamePlayer.getCodeBase (), new StringBuffer (GIFROOT).append ("SuperStarPieces").append (s).toString ());
         tracker.addImage (piecesImage, 0);
         // one row per player, columns hold the digits 0 to 9
-        digitsImage = theGamePlayer.getImage (theGamePlayer.getCodeBase (), "MelvaTor/Games/SuperStar/pics/Digits.GIF");
+        digitsImage = theGamePlayer.getImage (theGamePlayer.getCodeBase (), new StringBuffer (GIFROOT).append ("Digits").append (s).toString ());
         tracker.addImage (digitsImage, 0);
 
         try {
