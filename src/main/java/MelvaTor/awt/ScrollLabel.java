@@ -258,9 +258,9 @@ public class ScrollLabel extends Canvas implements Runnable {
 
     public void setScrollUnit(int base) {
 	// either normal or slow at the moment
-	smoothFactor = ((float)NORMALSCROLLUNIT)/((float)base);
-	scrollUnit = (int)(((float)NORMALSCROLLUNIT)/smoothFactor);
-	sleepTime = (int)(((float)NORMALSLEEPTIME/smoothFactor));
+	smoothFactor = ((float)NORMALSCROLLUNIT)/base;
+	scrollUnit = (int)(NORMALSCROLLUNIT/smoothFactor);
+	sleepTime = (int)(NORMALSLEEPTIME/smoothFactor);
     } // setScrollUnit
 
     // By default embossing is enabled

@@ -265,7 +265,7 @@ public class SuperStarBoard extends GameBoard {
 
             switch (sCount) {
             case 1:
-                col = ((int)coordTok.charAt (0)) - 'A';
+                col = coordTok.charAt (0) - 'A';
                 try {
                     row = Integer.parseInt (coordTok.substring(1)) - 1;
 

@@ -31,7 +31,7 @@ public class SuperStarMove extends GameMove {
             Point nextCoord = (Point) firstElement ();
             int   nextOnJump = ((Point) lastElement ()).x;
 
-            if (((SuperStarBoard)theGameBoard).validCoord (nextCoord)) {
+            if (theGameBoard.validCoord (nextCoord)) {
                 SuperStarPiece p = new SuperStarPiece ((SuperStarBoard) theGameBoard, nextCoord, nextOnJump, theGameBoard.getCurrentPly ()/2 + 1);
 
                 // in case goBack hasn't happened ...

@@ -54,7 +54,7 @@ public class SuperStarPlayer extends GamePlayer {
             return true;
 
         if (e.target instanceof Checkbox)
-            if ((Checkbox) e.target == showMovesBox) {
+            if (e.target == showMovesBox) {
                 ((SuperStarBoard) theBoard).setDisplayMoveNumber (showMovesBox.getState ());
                 return true;
             }

@@ -203,7 +203,7 @@ public abstract class GameBoard extends Canvas
             String tipTime = theGamePlayer.fetchParameter("TipTime", Long.toString(delay)).trim();
             delay = Long.parseLong(tipTime);
         } catch (NumberFormatException e) { }
-        tipTimer = new Timer(this, (long)delay);
+        tipTimer = new Timer(this, delay);
         theTip   = new TipTile(this);
     }
 
@@ -409,7 +409,7 @@ public abstract class GameBoard extends Canvas
     {
         boolean success = true;
         String param, comment = "";
-        Object movestrings = null;
+        String[] movestrings = null;
         GameMove theMove;
 
         if (! moveSequence.isEmpty())
@@ -451,8 +451,8 @@ public abstract class GameBoard extends Canvas
                     getPlayerName(sd) + "_" + moveNo + "_comment",
                     comment );
                 movestrings = new String[MOVESTRINGS];     // move comment in moveString
-                ((String[])movestrings)[MOVEPARAM]   = param;
-                ((String[])movestrings)[MOVECOMMENT] = comment;
+                movestrings[MOVEPARAM]   = param;
+                movestrings[MOVECOMMENT] = comment;
                 theMove.setUserObject(movestrings);    // get the info back on display
                 moveSequence.addElement(theMove);
                 success = true;
@@ -478,9 +478,7 @@ public abstract class GameBoard extends Canvas
    public String moveToParam
       (int side, int startNumber, GameMove move)
    {
-      String paramValue = 
-      ((String[])move.getUserObject())[MOVEPARAM];
-      return paramValue;
+      return ((String[])move.getUserObject())[MOVEPARAM];
    }
 
     /**
@@ -772,8 +770,7 @@ public abstract class GameBoard extends Canvas
      */
     public boolean prepareImage(Image img, ImageObserver observer) {
         if (imagesToBePrepared == null) {
-            int size = 20;
-            imagesToBePrepared = new Vector(size);
+            imagesToBePrepared = new Vector(20);
         }
         if (observer == this) { // only our own ImageObserver adds
             synchronized (imagesToBePrepared) {

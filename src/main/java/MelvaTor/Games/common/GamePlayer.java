@@ -467,7 +467,7 @@ public abstract class GamePlayer extends Applet implements Runnable
 			{
 				for (int i=0; i<sequencerControls.length; i++)
 				{
-					if ((ImageButton)e.target == sequencerControls[i])
+					if (e.target == sequencerControls[i])
 					{
 						theBoard.clearHotCells();
 						outPipe.write(i);
@@ -477,7 +477,7 @@ public abstract class GamePlayer extends Applet implements Runnable
 			} else
 			if (e.target instanceof Checkbox)
 			{
-				if ((Checkbox)e.target == flipBoardBox)
+				if (e.target == flipBoardBox)
 				{
 					theBoard.setBoardIsFlipped(flipBoardBox.getState());
 					handled = true;
@@ -763,7 +763,7 @@ public abstract class GamePlayer extends Applet implements Runnable
 			int mover  = moveNr%2,
 				mnum   = (moveNr/2)+1;
 			String s0  = Integer.toString(mnum)+".",
-				s1  = (moveNr%2==0) ? s0 : " ".concat(" ").concat(" ");
+				s1  = (moveNr%2==0) ? s0 : "   ";
 			while (s1.length() < Math.max(3, s0.length())) { s1=" "+s1; }
 			moveList.addItem(s1+theBoard.moveToParam(mover,mnum,move));
 			moveNr++;
