@@ -35,10 +35,10 @@ public class SuperStarBoard extends GameBoard {
     private static final  Point                origin   = new Point (17, -7);
     private static final  Point[][]            initialSetup =
         {
-            // Black
+            // White
             {
             },
-            // White
+            // Black
             {
             }
         };
@@ -61,17 +61,17 @@ public class SuperStarBoard extends GameBoard {
         }
 
         MediaTracker             tracker = new MediaTracker (this);
-        String                   s = ".GIF";
+        String                   extension = ".GIF";
         Image                    boardsImage, hotCellsImage, piecesImage, digitsImage;
         // mask the filename with the extension we need
-        boardsImage  = theGamePlayer.getImage (theGamePlayer.getCodeBase (), new StringBuffer (GIFROOT).append ("SuperStarBoards").append (s).toString ());
+        boardsImage  = theGamePlayer.getImage (theGamePlayer.getCodeBase (), new StringBuffer (GIFROOT).append ("SuperStarBoards").append (extension).toString ());
         tracker.addImage (boardsImage, 0);
-        hotCellsImage = theGamePlayer.getImage (theGamePlayer.getCodeBase (), new StringBuffer (GIFROOT).append ("SuperStarHotCells").append (s).toString ());
+        hotCellsImage = theGamePlayer.getImage (theGamePlayer.getCodeBase (), new StringBuffer (GIFROOT).append ("SuperStarHotCells").append (extension).toString ());
         tracker.addImage (hotCellsImage, 0);
-        piecesImage = theGamePlayer.getImage (theGamePlayer.getCodeBase (), new StringBuffer (GIFROOT).append ("SuperStarPieces").append (s).toString ());
+        piecesImage = theGamePlayer.getImage (theGamePlayer.getCodeBase (), new StringBuffer (GIFROOT).append ("SuperStarPieces").append (extension).toString ());
         tracker.addImage (piecesImage, 0);
         // one row per player, columns hold the digits 0 to 9
-        digitsImage = theGamePlayer.getImage (theGamePlayer.getCodeBase (), new StringBuffer (GIFROOT).append ("Digits").append (s).toString ());
+        digitsImage = theGamePlayer.getImage (theGamePlayer.getCodeBase (), new StringBuffer (GIFROOT).append ("Digits").append (extension).toString ());
         tracker.addImage (digitsImage, 0);
 
         try {
@@ -314,7 +314,7 @@ public class SuperStarBoard extends GameBoard {
     //
     // Needed to clear and replace pieces for the SuperStarMove class
     //
-    public synchronized boolean removeTagged (Vector savedPieces, boolean doIt) {
+    public synchronized boolean removeTagged (Vector savedPieces, boolean redraw) {
         Rectangle r = new Rectangle ();
         boolean did = false;
         int i;
@@ -330,7 +330,7 @@ public class SuperStarBoard extends GameBoard {
             }
         }
 
-        if (did && doIt)
+        if (did && redraw)
             repaint (r);
 
         return did;

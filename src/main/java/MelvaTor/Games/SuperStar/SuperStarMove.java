@@ -29,10 +29,10 @@ public class SuperStarMove extends GameMove {
 
         default: 
             Point nextCoord = (Point) firstElement ();
-            int   nextOnJump = ((Point) lastElement ()).x;
+            int   player = ((Point) lastElement ()).x;
 
             if (theGameBoard.validCoord (nextCoord)) {
-                SuperStarPiece p = new SuperStarPiece ((SuperStarBoard) theGameBoard, nextCoord, nextOnJump, theGameBoard.getCurrentPly ()/2 + 1);
+                SuperStarPiece p = new SuperStarPiece ((SuperStarBoard) theGameBoard, nextCoord, player, theGameBoard.getCurrentPly ()/2 + 1);
 
                 // in case goBack hasn't happened ...
                 if (movePiece.isEmpty ())

@@ -622,15 +622,15 @@ public abstract class GameBoard extends Canvas
 
     /**
      * Retrieve a piece from the board, given coordinates.
-     * Call with !ChecValidCoord if piece could be offBoard
+     * Call with !checkValidCoord if piece could be offBoard
      * /return piece on square if there
      * /param theCoord
      */
-    public GamePiece pieceOn(Point coord,boolean ChecValidCoord)
+    public GamePiece pieceOn(Point coord,boolean checkValidCoord)
     {
         GamePiece aPiece = null;
             if (coord == null) return aPiece;
-            if (ChecValidCoord)
+            if (checkValidCoord)
                 if (!validCoord(coord)) 
                     return aPiece;
 

@@ -270,7 +270,7 @@ public abstract class GamePlayer extends Applet implements Runnable
 			}
 			// The player-toplay icon
 			component = new Panel();
-			sideImage = new ImageButton(theBoard.getPlayerImage(0),true/*show3D*/);
+			sideImage = new ImageButton(theBoard.getPlayerImage(0),true/*doesntLoadImage*/);
 			component.add(sideImage);
 			leftC.gridwidth = GridBagConstraints.REMAINDER;
 			leftGridbag.setConstraints(component,leftC);
@@ -621,12 +621,12 @@ public abstract class GamePlayer extends Applet implements Runnable
 	}
 
 	private ImageButton makeSequencerButton(String label) { return makeSequencerButton(label,false,0); }
-	private ImageButton makeSequencerButton(String label,boolean isbig,int threed)
+	private ImageButton makeSequencerButton(String label,boolean isbig,int halfgap)
 	{
 		int x=40,y=3,twidth,fontSize=12;
 		if (isbig)
 		{
-			x = 2*x+threed;
+			x = 2*x+halfgap;
 		}
 		Color	face	= buttonColor[BUTMAINCOLOR],
 			light	= buttonColor[BUTLIGHTCOLOR],
@@ -634,7 +634,7 @@ public abstract class GamePlayer extends Applet implements Runnable
 			text	= buttonColor[BUTTEXTCOLOR];
 
 		Polygon pollight=new Polygon(),
-			poldrak=new Polygon();
+			poldark=new Polygon();
 		Font theFont = new Font("Helvetica",Font.BOLD,fontSize);
 		if (theFont == null)
 			theFont=new Font(getFont().getName(),Font.BOLD,fontSize);
@@ -650,13 +650,13 @@ public abstract class GamePlayer extends Applet implements Runnable
 		pollight.addPoint(    1,        1);
 		pollight.addPoint(    1,height_-2);
 		pollight.addPoint(    0,height_-1);
-		poldrak.addPoint( 0,    height_-1);
-		poldrak.addPoint( x-1,  height_-1);
-		poldrak.addPoint( x-1,        0);
-		poldrak.addPoint( x-2,        1);
-		poldrak.addPoint( x-2,  height_-2);
-		poldrak.addPoint( 1,    height_-2);
-		poldrak.addPoint( 0,    height_-1);
+		poldark.addPoint( 0,    height_-1);
+		poldark.addPoint( x-1,  height_-1);
+		poldark.addPoint( x-1,        0);
+		poldark.addPoint( x-2,        1);
+		poldark.addPoint( x-2,  height_-2);
+		poldark.addPoint( 1,    height_-2);
+		poldark.addPoint( 0,    height_-1);
 		Image upImage    = createImage(x,height_);
 		Graphics upG     = upImage.getGraphics();
 			upG.setColor(face);
@@ -664,7 +664,7 @@ public abstract class GamePlayer extends Applet implements Runnable
 				0,0,
 				x,height_);
 			upG.setColor(dark);
-			upG.drawPolygon(poldrak);
+			upG.drawPolygon(poldark);
 			upG.setColor(light);
 			upG.drawPolygon(pollight);
 			upG.setColor(text);
@@ -673,7 +673,7 @@ public abstract class GamePlayer extends Applet implements Runnable
 				label,
 				twidth_,
 				theight_+(fontSize-3));
-		ImageButton theButton = new ImageButton(upImage,true/*show3D*/);
+		ImageButton theButton = new ImageButton(upImage,true/*doesntLoadImage*/);
 		Image	downImage = createImage(x,height_);
 		Graphics	downG     = downImage.getGraphics();
 			downG.setColor(face);
@@ -681,7 +681,7 @@ public abstract class GamePlayer extends Applet implements Runnable
 				 0,0,
 				 x,height_);
 			downG.setColor(light);
-			downG.drawPolygon(poldrak);
+			downG.drawPolygon(poldark);
 			downG.setColor(dark);
 			downG.drawPolygon(pollight);
 			downG.setColor((text.brighter() == null) ? text : text.brighter());
