@@ -187,7 +187,7 @@ public abstract class GamePlayer extends Applet implements Runnable
 			playerStr.append(theBoard.getPlayerName(i));
 		}
 		return (((str==null)?"":str)
-			+"Player"+" v.1.3\n"
+			+"Player v.1.3\n"
 			+"Januari 1997 (c) Acme Games\n"
 			+"\nIt presents a game between "+GameBoard.PLAYERS+" players: "+playerStr+".");
 	}
